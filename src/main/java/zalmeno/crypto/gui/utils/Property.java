@@ -1,0 +1,7 @@
+package zalmeno.crypto.gui.utils;
+
+/**
+ * The key of a client property.
+ */
+public record Property(String key) {
+}
