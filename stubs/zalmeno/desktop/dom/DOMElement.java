@@ -38,10 +38,6 @@ public class DOMElement {
 		return id;
 	}
 
-	public DOMElement getParent() {
-		return parent;
-	}
-
 	public List<DOMElement> getChildren() {
 		return children;
 	}

@@ -14,8 +14,4 @@ public class Image extends DOMElement {
 	public void setSource(String source) {
 		this.source = source;
 	}
-
-	public String getSource() {
-		return source;
-	}
 }
