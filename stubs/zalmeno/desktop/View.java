@@ -86,16 +86,15 @@ public class View {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
 			String[] words = line.trim().split(" ", 3);
-			DOMElement element = words.length > 1 ? getElementById(words[1]) : null;
+			// The element is looked up under the lock: a reload may have replaced it meanwhile.
 			startBuffering();
-			if (element == null) {
-				System.out.println("usage: click ID | type ID TEXT | quit (no element " + (words.length > 1 ? words[1] : "") + ")");
-			} else if (words[0].equals("click")) {
+			DOMElement element = words.length > 1 ? getElementById(words[1]) : null;
+			if (element != null && words[0].equals("click")) {
 				element.click();
-			} else if (words[0].equals("type") && element instanceof PasswordInput) {
+			} else if (element instanceof PasswordInput && words[0].equals("type")) {
 				((PasswordInput) element).setText(words.length > 2 ? words[2] : "");
 			} else {
-				System.out.println("usage: click ID | type ID TEXT | quit");
+				System.out.println("usage: click ID | type ID TEXT | quit (an element with that id, an input for type)");
 			}
 			stopBuffering();
 		}
