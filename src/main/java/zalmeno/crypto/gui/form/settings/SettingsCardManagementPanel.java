@@ -331,9 +331,9 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 					return;
 				}
 				try {
-					// Only CapiException from changePIN is caught here and turned into an alert.
-					// One thrown by getToken or the length getters goes to the outer catch and is
-					// only logged, so the user sees no alert for it.
+					// Only CapiException from changePIN is caught here and turned into an alert by
+					// its code. One thrown by getToken or the length getters goes to the outer
+					// catch, which logs it and shows the generic error alert.
 					token.changePIN(oldPinInput.getText(), newPinInput.getText());
 					// The x position is centred with a fixed 350 offset, and y is one tenth of the
 					// height. For example, at 1200 by 800 the toast goes to x = 250, y = 80.
@@ -384,6 +384,13 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 				}
 			} catch (CapiException e1) {
 				logger.error(e1.getMessage(), e1);
+				Listener<Event> onClickEvent = n -> hideLoading();
+				showLoading();
+				this.view.startBuffering();
+				CGAlert.builder(this.view).setParent(loadingContainer).setType(CGAlert.AlertType.ERROR).setTitle(i18n.get("settings_cardmanagement_error_modal_title"))
+						.setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClickEvent)).setOnClose(onClickEvent)
+						.setAlertId("alertPinExpiredy").setBodyText(i18n.get("settings_cardmanagement_error_modal_generic_error")).build();
+				this.view.stopBuffering();
 			} finally {
 				if (token != null) {
 					TokenHelper.destroy(token);
@@ -558,6 +565,13 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 
 			} catch (CapiException e1) {
 				logger.error(e1.getMessage(), e1);
+				Listener<Event> onClickEvent = n1 -> hideLoading();
+				showLoading();
+				this.view.startBuffering();
+				CGAlert.builder(this.view).setParent(loadingContainer).setType(CGAlert.AlertType.ERROR).setTitle(i18n.get("settings_cardmanagement_error_modal_title"))
+						.setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClickEvent)).setOnClose(onClickEvent)
+						.setAlertId("alertUnblockPUKDefault").setBodyText(i18n.get("settings_cardmanagement_error_modal_generic_error")).build();
+				this.view.stopBuffering();
 			} finally {
 				if (token != null) {
 					TokenHelper.destroy(token);

@@ -110,7 +110,7 @@ class SettingsCardManagementPanelTest {
 	}
 
 	@Test
-	void changePinReachesTheCardAndAWrongPinOpensItsAlert() {
+	void changePinReachesTheCardAndAWrongPinOpensItsAlert() throws IOException {
 		changePin("12345", "54321", "54321");
 		assertSuccess();
 
@@ -120,6 +120,11 @@ class SettingsCardManagementPanelTest {
 		assertAlertClosedBy("alertChangePinWrong", "_secondaryButton");
 		changePin("12345", "99999", "99999");
 		assertAlertClosedBy("alertChangePinBlock", "_secondaryButton");
+
+		// Taken out before the monitor sees it, the card cannot be opened.
+		insertCards(second, "");
+		changePin("54321", "12345", "12345");
+		assertAlertClosedBy("alertPinExpiredy", "_close");
 	}
 
 	@Test
@@ -142,7 +147,7 @@ class SettingsCardManagementPanelTest {
 	}
 
 	@Test
-	void unlockPinWithThePukUnblocksTheCard() {
+	void unlockPinWithThePukUnblocksTheCard() throws IOException {
 		for (int i = 0; i < 3; i++) {
 			changePin("00000", "54321", "54321");
 		}
@@ -157,6 +162,10 @@ class SettingsCardManagementPanelTest {
 
 		changePin("54321", "12345", "12345");
 		assertSuccess();
+
+		insertCards(second, "");
+		unlockPin("11111111", "54321");
+		assertAlertClosedBy("alertUnblockPUKDefault", "_close");
 	}
 
 	@Test
