@@ -384,13 +384,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 				}
 			} catch (CapiException e1) {
 				logger.error(e1.getMessage(), e1);
-				Listener<Event> onClickEvent = n -> hideLoading();
-				showLoading();
-				this.view.startBuffering();
-				CGAlert.builder(this.view).setParent(loadingContainer).setType(CGAlert.AlertType.ERROR).setTitle(i18n.get("settings_cardmanagement_error_modal_title"))
-						.setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClickEvent)).setOnClose(onClickEvent)
-						.setAlertId("alertPinExpiredy").setBodyText(i18n.get("settings_cardmanagement_error_modal_generic_error")).build();
-				this.view.stopBuffering();
+				showGenericErrorAlert("alertPinExpiredy");
 			} finally {
 				if (token != null) {
 					TokenHelper.destroy(token);
@@ -565,13 +559,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 
 			} catch (CapiException e1) {
 				logger.error(e1.getMessage(), e1);
-				Listener<Event> onClickEvent = n1 -> hideLoading();
-				showLoading();
-				this.view.startBuffering();
-				CGAlert.builder(this.view).setParent(loadingContainer).setType(CGAlert.AlertType.ERROR).setTitle(i18n.get("settings_cardmanagement_error_modal_title"))
-						.setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClickEvent)).setOnClose(onClickEvent)
-						.setAlertId("alertUnblockPUKDefault").setBodyText(i18n.get("settings_cardmanagement_error_modal_generic_error")).build();
-				this.view.stopBuffering();
+				showGenericErrorAlert("alertUnblockPUKDefault");
 			} finally {
 				if (token != null) {
 					TokenHelper.destroy(token);
@@ -887,6 +875,20 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 
 	private void hideLoading() {
 		loadingContainer.setVisible(false);
+	}
+
+	/**
+	 * Shows the generic error alert over the loading overlay, for a card that cannot be opened or
+	 * read. Closing the alert either way hides the overlay.
+	 */
+	private void showGenericErrorAlert(String alertId) {
+		Listener<Event> onClickEvent = n -> hideLoading();
+		showLoading();
+		this.view.startBuffering();
+		CGAlert.builder(this.view).setParent(loadingContainer).setType(CGAlert.AlertType.ERROR).setTitle(i18n.get("settings_cardmanagement_error_modal_title"))
+				.setSecondaryButton(new CGAlert.CGAlertButton(i18n.get("crypto_gui__close_uppercase"), true, onClickEvent)).setOnClose(onClickEvent)
+				.setAlertId(alertId).setBodyText(i18n.get("settings_cardmanagement_error_modal_generic_error")).build();
+		this.view.stopBuffering();
 	}
 
 	/**
