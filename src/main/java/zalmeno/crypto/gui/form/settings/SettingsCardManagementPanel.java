@@ -75,7 +75,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 	private PasswordInput confirmNewPinInput;
 	private Button changePinButton;
 
-	private DivContainer unlockPukTextboxes;
+	private DivContainer unlockPinTextboxes;
 	private DivContainer unlockPukContainer;
 	private DivContainer unlockPukLabel;
 	private DivContainer unlockPukError;
@@ -394,10 +394,10 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 
 		// unlock PIN
 
-		unlockPukTextboxes = new DivContainer("settings_gestioneCarta_sbloccoPin_textboxes_container", unlockPinContainer, this.view);
-		unlockPukTextboxes.addClass("settings_gestioneCarta_textboxes_container");
+		unlockPinTextboxes = new DivContainer("settings_gestioneCarta_sbloccoPin_textboxes_container", unlockPinContainer, this.view);
+		unlockPinTextboxes.addClass("settings_gestioneCarta_textboxes_container");
 
-		unlockPukContainer = new DivContainer("settings_gestioneCarta_sbloccoPin_puk_container", unlockPukTextboxes, this.view);
+		unlockPukContainer = new DivContainer("settings_gestioneCarta_sbloccoPin_puk_container", unlockPinTextboxes, this.view);
 		unlockPukContainer.addClass("settings_gestioneCarta_inner_container");
 		unlockPukLabel = new DivContainer("settings_gestioneCarta_sbloccoPin_puk_label", unlockPukContainer, this.view);
 		unlockPukLabel.setInnerHTML(i18n.get("settings_cardmanagement_puk"));
@@ -416,7 +416,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 		unlockPukHideIcon.addJavascriptEventListener("click",
 				"function() {toggleShowHideIcon(\"settings_gestioneCarta_sbloccoPin_puk_HideIcon\", \"settings_gestioneCarta_sbloccoPin_puk\");}");
 
-		unlockNewPinContainer = new DivContainer("settings_gestioneCarta_sbloccoPin_nuovoPin_container", unlockPukTextboxes, this.view);
+		unlockNewPinContainer = new DivContainer("settings_gestioneCarta_sbloccoPin_nuovoPin_container", unlockPinTextboxes, this.view);
 		unlockNewPinContainer.addClass("settings_gestioneCarta_inner_container");
 		unlockNewPinLabel = new DivContainer("settings_gestioneCarta_sbloccoPin_nuovoPin_label", unlockNewPinContainer, this.view);
 		unlockNewPinLabel.setInnerHTML(i18n.get("settings_cardmanagement_new_pin"));
@@ -435,7 +435,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 		unlockNewPinHideIcon.addJavascriptEventListener("click",
 				"function() {toggleShowHideIcon(\"settings_gestioneCarta_sbloccoPin_nuovoPin_HideIcon\", \"settings_gestioneCarta_sbloccoPin_nuovoPin\");}");
 
-		unlockConfirmPinContainer = new DivContainer("settings_gestioneCarta_sbloccoPin_confermaNuovoPin_container", unlockPukTextboxes, this.view);
+		unlockConfirmPinContainer = new DivContainer("settings_gestioneCarta_sbloccoPin_confermaNuovoPin_container", unlockPinTextboxes, this.view);
 		unlockConfirmPinContainer.addClass("settings_gestioneCarta_inner_container");
 		unlockConfirmPinLabel = new DivContainer("settings_gestioneCarta_sbloccoPin_confermaNuovoPin_label", unlockConfirmPinContainer, this.view);
 		unlockConfirmPinLabel.setInnerHTML(i18n.get("settings_cardmanagement_confirm_new_pin"));
@@ -454,7 +454,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 		unlockConfirmPinHideIcon.addJavascriptEventListener("click",
 				"function() {toggleShowHideIcon(\"settings_gestioneCarta_sbloccoPin_confermaNuovoPin_HideIcon\", \"settings_gestioneCarta_sbloccoPin_confermaNuovoPin\");}");
 
-		unlockButton = new Button("settings_gestioneCarta_sbloccoPin_button", unlockPukTextboxes, this.view);
+		unlockButton = new Button("settings_gestioneCarta_sbloccoPin_button", unlockPinTextboxes, this.view);
 		unlockButton.addClass("cg-button-secondary");
 		unlockButton.addClass("settings_gestioneCarta_button");
 		unlockButton.setInnerHTML(i18n.get("settings_cardmanagement_unlock_pin"));
@@ -580,12 +580,12 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 		oldPukError = new DivContainer("settings_gestioneCarta_cambioPuk_vecchioPuk_error", oldPukContainer, this.view);
 		oldPukError.addClass("settings_inputText_errorlabel");
 
-		DivContainer oldPukInput2 = new DivContainer("settings_gestioneCarta_cambioPuk_vecchioPuk_container2", oldPukContainer, this.view);
-		oldPukInput2.addClass("settings_passwordContainer_bigger");
-		oldPukInput = new PasswordInput("settings_gestioneCarta_cambioPuk_vecchioPuk", oldPukInput2, this.view);
+		DivContainer oldPukContainer2 = new DivContainer("settings_gestioneCarta_cambioPuk_vecchioPuk_container2", oldPukContainer, this.view);
+		oldPukContainer2.addClass("settings_passwordContainer_bigger");
+		oldPukInput = new PasswordInput("settings_gestioneCarta_cambioPuk_vecchioPuk", oldPukContainer2, this.view);
 		oldPukInput.addClass("cg-textInput");
 		oldPukInput.addClass("settings_textBox");
-		SpanContainer oldPukHideIcon = new SpanContainer("settings_gestioneCarta_cambioPuk_vecchioPuk_HideIcon", oldPukInput2, this.view);
+		SpanContainer oldPukHideIcon = new SpanContainer("settings_gestioneCarta_cambioPuk_vecchioPuk_HideIcon", oldPukContainer2, this.view);
 		oldPukHideIcon.addClass("settings_showHideIcon");
 		oldPukHideIcon.addClass("cg-show-icon");
 		oldPukHideIcon.addJavascriptEventListener("click",
@@ -599,13 +599,13 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 		newPukError = new DivContainer("settings_gestioneCarta_cambioPuk_nuovoPuk_error", newPukContainer, this.view);
 		newPukError.addClass("settings_inputText_errorlabel");
 
-		DivContainer newPukInput2 = new DivContainer("settings_gestioneCarta_cambioPuk_nuovoPuk_container2", newPukContainer, this.view);
-		newPukInput2.addClass("settings_passwordContainer_bigger");
-		newPukInput = new PasswordInput("settings_gestioneCarta_cambioPuk_nuovoPuk", newPukInput2, this.view);
+		DivContainer newPukContainer2 = new DivContainer("settings_gestioneCarta_cambioPuk_nuovoPuk_container2", newPukContainer, this.view);
+		newPukContainer2.addClass("settings_passwordContainer_bigger");
+		newPukInput = new PasswordInput("settings_gestioneCarta_cambioPuk_nuovoPuk", newPukContainer2, this.view);
 		newPukInput.addClass("cg-textInput");
 		newPukInput.addClass("settings_textBox");
 
-		SpanContainer newPukHideIcon = new SpanContainer("settings_gestioneCarta_cambioPuk_nuovoPuk_HideIcon", newPukInput2, this.view);
+		SpanContainer newPukHideIcon = new SpanContainer("settings_gestioneCarta_cambioPuk_nuovoPuk_HideIcon", newPukContainer2, this.view);
 		newPukHideIcon.addClass("settings_showHideIcon");
 		newPukHideIcon.addClass("cg-show-icon");
 		newPukHideIcon.addJavascriptEventListener("click",
@@ -619,12 +619,12 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 		confirmNewPukError = new DivContainer("settings_gestioneCarta_cambioPuk_confermaNuovoPuk_error", confirmNewPukContainer, this.view);
 		confirmNewPukError.addClass("settings_inputText_errorlabel");
 
-		DivContainer confirmNewPukInput2 = new DivContainer("settings_gestioneCarta_cambioPuk_confermaNuovoPuk_container2", confirmNewPukContainer, this.view);
-		confirmNewPukInput2.addClass("settings_passwordContainer_bigger");
-		confirmNewPukInput = new PasswordInput("settings_gestioneCarta_cambioPuk_confermaNuovoPuk", confirmNewPukInput2, this.view);
+		DivContainer confirmNewPukContainer2 = new DivContainer("settings_gestioneCarta_cambioPuk_confermaNuovoPuk_container2", confirmNewPukContainer, this.view);
+		confirmNewPukContainer2.addClass("settings_passwordContainer_bigger");
+		confirmNewPukInput = new PasswordInput("settings_gestioneCarta_cambioPuk_confermaNuovoPuk", confirmNewPukContainer2, this.view);
 		confirmNewPukInput.addClass("cg-textInput");
 		confirmNewPukInput.addClass("settings_textBox");
-		SpanContainer confirmNewPukHideIcon = new SpanContainer("settings_gestioneCarta_cambioPuk_confermaNuovoPuk_HideIcon", confirmNewPukInput2, this.view);
+		SpanContainer confirmNewPukHideIcon = new SpanContainer("settings_gestioneCarta_cambioPuk_confermaNuovoPuk_HideIcon", confirmNewPukContainer2, this.view);
 		confirmNewPukHideIcon.addClass("settings_showHideIcon");
 		confirmNewPukHideIcon.addClass("cg-show-icon");
 		confirmNewPukHideIcon.addJavascriptEventListener("click",
