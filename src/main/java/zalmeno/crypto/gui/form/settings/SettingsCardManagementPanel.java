@@ -3,7 +3,6 @@ package zalmeno.crypto.gui.form.settings;
 import zalmeno.crypto.gui.beans.CardCertificateListHandler;
 import zalmeno.crypto.gui.form.settings.category.SubCategory;
 import zalmeno.crypto.gui.model.CardHandler;
-import zalmeno.crypto.gui.model.signer.CardSigner;
 import zalmeno.crypto.gui.service.i18n.I18N;
 import zalmeno.crypto.gui.utils.CardMonitor;
 import zalmeno.crypto.gui.utils.guielements.CGAlert;
@@ -845,7 +844,7 @@ public class SettingsCardManagementPanel extends SettingsPanel {
 			if (handler.getCardSigners().isEmpty()) {
 				cardLabel.add(handler.getCard().getSerial());
 			} else {
-				cardLabel.add(((CardSigner) handler.getCardSigners().get(0)).getAlias());
+				cardLabel.add(handler.getCardSigners().get(0).getAlias());
 				cardLabel.add(handler.getCard().getSerial());
 				cardLabel.add(handler.getCard().getAtr().getMessage());
 			}
